@@ -679,6 +679,7 @@ public class MainActivity extends Activity {
 	private class GetDataTask extends AsyncTask<Void, Void, String> {
 
 		Activity activity;
+		ArrayList<Field> f;
 
 		public GetDataTask(Activity a) {
 			// Setting busy in the constructor, before execute, stops onScroll from starting a
@@ -689,15 +690,7 @@ public class MainActivity extends Activity {
 
 		@Override
 		protected String doInBackground(Void... products) {
-			ArrayList<Field> f = Utility.DownloadNews(selectCategory.identity);
-
-			// A failed download returns null and leaves both lists untouched, so the previous news
-			// stays on screen. rightfields is cleared because Organize(0) rebuilds it.
-			if (f != null) {
-				rightfields.clear();
-				fields.clear();
-				fields.addAll(f);
-			}
+			f = Utility.DownloadNews(selectCategory.identity);
 			return "";
 		}
 
@@ -709,6 +702,15 @@ public class MainActivity extends Activity {
 					listView.post(new Runnable() {
 						@Override
 						public void run() {
+							// A failed download returns null and leaves both lists untouched, so the
+							// previous news stays on screen. rightfields is cleared because
+							// Organize(0) rebuilds it. The lists change on the UI thread, so the
+							// list never lays out rows it was not told of.
+							if (f != null) {
+								rightfields.clear();
+								fields.clear();
+								fields.addAll(f);
+							}
 							// Counters in the adapter's layout are reset because the list is
 							// rebuilt from its first row.
 							typeb = 0;
@@ -741,6 +743,7 @@ public class MainActivity extends Activity {
 
 		String timestamp = "";
 		Activity activity;
+		ArrayList<Field> f;
 
 		public GetMoreDataTask(Activity a, String timestamp) {
 			busy = true;
@@ -751,15 +754,8 @@ public class MainActivity extends Activity {
 		@Override
 		protected String doInBackground(Void... products) {
 
-			ArrayList<Field> f = Utility.DownloadMoreNews(timestamp,
+			f = Utility.DownloadMoreNews(timestamp,
 					selectCategory.identity);
-
-			if (f != null) {
-				// Records the size before appending, so Organize pads only the new rows. Only this
-				// background thread writes lastCount, and the UI thread reads it in onPostExecute.
-				lastCount = fields.size();
-				fields.addAll(f);
-			}
 
 			return "";
 		}
@@ -769,6 +765,14 @@ public class MainActivity extends Activity {
 			activity.runOnUiThread(new Runnable() {
 				public void run() {
 					busy = false;
+
+					if (f != null) {
+						// Records the size before appending, so Organize pads only the new rows.
+						// Appending on the UI thread keeps the list from laying out rows it was
+						// not told of.
+						lastCount = fields.size();
+						fields.addAll(f);
+					}
 
 					Organize(lastCount);
 

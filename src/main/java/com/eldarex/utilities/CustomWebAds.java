@@ -264,7 +264,7 @@ public class CustomWebAds {
 	            window.setBackgroundDrawable(new BitmapDrawable());
 	            window.setOutsideTouchable(true);
 	            
-	            window.showAtLocation(activity.getWindow().getDecorView().findViewById(android.R.id.content),
+	            window.showAtLocation((View) activity.getWindow().getDecorView().findViewById(android.R.id.content),
 	                    Gravity.CENTER, 0, 0);
 	            
 	        } catch (Exception e) {
