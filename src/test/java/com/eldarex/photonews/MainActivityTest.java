@@ -1,11 +1,17 @@
 package com.eldarex.photonews;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.webkit.WebView;
+import android.widget.PopupWindow;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,14 +23,21 @@ import android.widget.TextView;
 import com.eldarex.listview.PullToRefreshBase;
 import com.eldarex.listview.PullToRefreshListView;
 import com.eldarex.utilities.AdapterMainNews;
+import com.eldarex.utilities.CustomWebAds;
+import com.eldarex.utilities.Field;
+import com.eldarex.utilities.Utility;
+
+import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class MainActivityTest extends PortalTest {
 
 	@Test
 	public void frontPageRowsTakeTheirCellsAndThumbnailsLoad() throws Exception {
-		MainActivity main = openMain();
+		MainActivity main = openMain().get();
 		ListView list = ((PullToRefreshListView) main.findViewById(R.id.listView)).getRefreshableView();
 		HeaderViewListAdapter rows = (HeaderViewListAdapter) list.getAdapter();
 		// The pull header, ten news, the loading row.
@@ -48,7 +61,7 @@ public class MainActivityTest extends PortalTest {
 
 	@Test
 	public void pullPastTheHeaderReloadsAndAShortPullDoesNot() throws Exception {
-		MainActivity main = openMain();
+		MainActivity main = openMain().get();
 		PullToRefreshListView pull = main.findViewById(R.id.listView);
 		AdapterMainNews adapter = (AdapterMainNews) ((HeaderViewListAdapter) pull.getRefreshableView().getAdapter()).getWrappedAdapter();
 		adapter.fields.remove(0);
@@ -74,7 +87,7 @@ public class MainActivityTest extends PortalTest {
 
 	@Test
 	public void reachingTheLastRowAppendsTheNextPage() throws Exception {
-		MainActivity main = openMain();
+		MainActivity main = openMain().get();
 		PullToRefreshListView pull = main.findViewById(R.id.listView);
 		AdapterMainNews adapter = (AdapterMainNews) ((HeaderViewListAdapter) pull.getRefreshableView().getAdapter()).getWrappedAdapter();
 		pull.getRefreshableView().setSelection(11);
@@ -82,6 +95,100 @@ public class MainActivityTest extends PortalTest {
 		assertEquals("Maratón reúne a cinco mil corredores", adapter.fields.get(9).title);
 		assertEquals("Premian a escritora por su primera novela", adapter.fields.get(10).title);
 		assertEquals(20, adapter.rightfields.size());
+	}
+
+	@Test
+	public void sectionsPanelChoosesACategoryAndBackAndMenuKeysStep() throws Exception {
+		MainActivity main = openMain().get();
+		touch(main.findViewById(R.id.layoutFooterFrame));
+		assertEquals(View.VISIBLE, main.findViewById(R.id.relativeLayoutSections).getVisibility());
+		ListView sections = main.findViewById(R.id.listViewSections);
+		assertEquals(6, sections.getAdapter().getCount());
+		assertEquals("SECCIONES", text(sections.getAdapter().getView(1, null, sections), R.id.textViewTitle));
+		View sports = sections.getAdapter().getView(3, null, sections);
+		assertEquals("Deportes", text(sports, R.id.textViewTitle));
+		ImageView latest = sports.findViewById(R.id.imageViewControl);
+		waitFor(() -> latest.getDrawable() != null);
+
+		sections.performItemClick(sports, 3, 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		TextView header = main.findViewById(R.id.textViewHeader);
+		assertEquals(View.VISIBLE, header.getVisibility());
+		assertEquals("Deportes", header.getText().toString());
+		AdapterMainNews adapter = (AdapterMainNews) ((HeaderViewListAdapter) ((PullToRefreshListView) main
+				.findViewById(R.id.listView)).getRefreshableView().getAdapter()).getWrappedAdapter();
+		waitFor(() -> adapter.fields.size() == 6);
+		for (Field f : adapter.fields)
+			assertEquals("Deportes", f.category);
+		// All six are loaded, so no loading row follows them.
+		assertEquals(6, adapter.getCount());
+
+		touch(main.findViewById(R.id.layoutFooterFrame));
+		back(main);
+		assertEquals("2", main.selectCategory.identity);
+		back(main);
+		assertEquals("0", main.selectCategory.identity);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.header).getVisibility());
+		waitFor(() -> adapter.fields.size() == 10 && adapter.getCount() == 11);
+		back(main);
+		assertTrue(shadowOf(main).isTaskMovedToBack());
+
+		boolean footerOpen = main.isfooterOpen;
+		pressMenu(main);
+		assertEquals(!footerOpen, main.isfooterOpen);
+		pressMenu(main);
+		assertEquals(footerOpen, main.isfooterOpen);
+	}
+
+	@Test
+	public void initialAdShowsInThePopupOnlyWhileResumedAndCloses() throws Exception {
+		ActivityController<MainActivity> controller = openMain();
+		WebView ad = adWebView(controller.get());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		waitFor(() -> shadowOf(ad).getLastLoadData() != null);
+		assertTrue(shadowOf(ad).getLastLoadData().data.contains("Anuncio de prueba: init"));
+		// The interval of config.json.php is kept in seconds.
+		assertEquals("60", Utility.getSharedPreference(controller.get(), Utility.PREF_ADS_INTERVAL));
+
+		controller.pause();
+		shadowOf(ad).getWebViewClient().onPageFinished(ad, null);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+		controller.resume();
+		shadowOf(ad).getWebViewClient().onPageFinished(ad, null);
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		touch(popup.getContentView().findViewById(R.id.imageViewCerrar));
+		assertFalse(popup.isShowing());
+	}
+
+	@Test
+	public void randomAdIsFetchedOnceTheIntervalHasPassed() throws Exception {
+		MainActivity main = openMain().get();
+		WebView ad = adWebView(main);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		waitFor(() -> shadowOf(ad).getLastLoadData() != null);
+		long lastAd = System.currentTimeMillis() - 61000;
+		Utility.setSharedPreference(main, Utility.PREF_ADS_CURRENTDATE, String.valueOf(lastAd));
+		// The timer looks every 20 s.
+		long deadline = System.currentTimeMillis() + 30000;
+		while (shadowOf(ad).getLastLoadData().data.contains("init") && System.currentTimeMillis() < deadline) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		String page = shadowOf(ad).getLastLoadData().data;
+		assertTrue(page, page.contains("Anuncio de prueba: full") || page.contains("Anuncio de prueba: footer"));
+		assertTrue(Long.parseLong(Utility.getSharedPreference(main, Utility.PREF_ADS_CURRENTDATE)) > lastAd);
+	}
+
+	static WebView adWebView(MainActivity main) throws Exception {
+		java.lang.reflect.Field webView = CustomWebAds.class.getDeclaredField("webView");
+		webView.setAccessible(true);
+		return (WebView) webView.get(main.ads);
+	}
+
+	static void back(MainActivity main) {
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
 	static void drag(View view, float... ys) {

@@ -3,9 +3,11 @@ package com.eldarex.photonews;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.PortalServer;
 
@@ -53,11 +56,18 @@ public abstract class PortalTest {
 	}
 
 	/** MainActivity as the splash starts it, with the front page and the categories. */
-	static MainActivity openMain() {
+	static ActivityController<MainActivity> openMain() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
 		intent.putExtra("Fields", Utility.DownloadNews("0"));
 		intent.putExtra("Categories", Utility.DownloadCategories());
-		return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(MainActivity.class, intent).setup();
+	}
+
+	/** The menu key, through the window as a device delivers it. */
+	static void pressMenu(Activity activity) {
+		View decor = activity.getWindow().getDecorView();
+		decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
 	}
 
 	/** A finger put down and lifted on the view at x. */
