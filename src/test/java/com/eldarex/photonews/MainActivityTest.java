@@ -54,7 +54,7 @@ public class MainActivityTest extends PortalTest {
 		ImageView progress = image.findViewById(R.id.progressBar);
 		assertEquals(View.VISIBLE, progress.getVisibility());
 		assertNotNull(progress.getAnimation());
-		waitFor(() -> thumb.getDrawable() != null);
+		waitFor(() -> showsImage(thumb));
 		assertEquals(View.INVISIBLE, progress.getVisibility());
 		assertNotNull(((ViewGroup) rows.getView(11, null, list)).findViewById(R.id.mainLayout));
 	}
@@ -108,7 +108,7 @@ public class MainActivityTest extends PortalTest {
 		View sports = sections.getAdapter().getView(3, null, sections);
 		assertEquals("Deportes", text(sports, R.id.textViewTitle));
 		ImageView latest = sports.findViewById(R.id.imageViewControl);
-		waitFor(() -> latest.getDrawable() != null);
+		waitFor(() -> showsImage(latest));
 
 		sections.performItemClick(sports, 3, 0);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -5,11 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.eldarex.utilities.Utility;
 import com.sun.net.httpserver.HttpServer;
@@ -46,7 +48,7 @@ public abstract class PortalTest {
 	}
 
 	/** Runs the main looper until done holds, while the app's background threads do real I/O. */
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
+	public static void waitFor(BooleanSupplier done) throws InterruptedException {
 		long deadline = System.currentTimeMillis() + 20000;
 		while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
 			shadowOf(Looper.getMainLooper()).idle();
@@ -61,6 +63,11 @@ public abstract class PortalTest {
 		intent.putExtra("Fields", Utility.DownloadNews("0"));
 		intent.putExtra("Categories", Utility.DownloadCategories());
 		return Robolectric.buildActivity(MainActivity.class, intent).setup();
+	}
+
+	/** Whether a downloaded bitmap has reached the view. */
+	public static boolean showsImage(ImageView view) {
+		return view.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) view.getDrawable()).getBitmap() != null;
 	}
 
 	/** The menu key, through the window as a device delivers it. */
