@@ -69,14 +69,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	/** Whether the wrapped view shows its very top, where a pull may start. */
 	protected abstract boolean isReadyForPull();
 
-	public final T getRefreshableView() {
-		return refreshableView;
-	}
-
-	public final State getState() {
-		return state;
-	}
-
 	public final void setOnRefreshListener(OnRefreshListener<T> listener) {
 		onRefreshListener = listener;
 	}

@@ -16,11 +16,9 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.eldarex.listview.PullToRefreshListView;
 import com.eldarex.utilities.CustomWebView;
 import com.eldarex.utilities.DataBaseManager;
 import com.eldarex.utilities.Field;
-import com.eldarex.utilities.Utility;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -33,7 +31,7 @@ public class DetailActivityTest extends PortalTest {
 	/** DetailActivity as a tap on the front page's third news row opens it. */
 	static Intent tapFrontPageRow(float x) {
 		MainActivity main = openMain().get();
-		ListView list = ((PullToRefreshListView) main.findViewById(R.id.listView)).getRefreshableView();
+		ListView list = newsList(main);
 		main.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 100, 0));
 		list.performItemClick(null, 3, 0);
 		return shadowOf(main).getNextStartedActivity();

@@ -20,7 +20,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.eldarex.listview.PullToRefreshBase;
 import com.eldarex.listview.PullToRefreshListView;
 import com.eldarex.utilities.AdapterMainNews;
 import com.eldarex.utilities.CustomWebAds;
@@ -38,7 +37,7 @@ public class MainActivityTest extends PortalTest {
 	@Test
 	public void frontPageRowsTakeTheirCellsAndThumbnailsLoad() throws Exception {
 		MainActivity main = openMain().get();
-		ListView list = ((PullToRefreshListView) main.findViewById(R.id.listView)).getRefreshableView();
+		ListView list = newsList(main);
 		HeaderViewListAdapter rows = (HeaderViewListAdapter) list.getAdapter();
 		// The pull header, ten news, the loading row.
 		assertEquals(12, rows.getCount());
@@ -63,14 +62,14 @@ public class MainActivityTest extends PortalTest {
 	public void pullPastTheHeaderReloadsAndAShortPullDoesNot() throws Exception {
 		MainActivity main = openMain().get();
 		PullToRefreshListView pull = main.findViewById(R.id.listView);
-		AdapterMainNews adapter = (AdapterMainNews) ((HeaderViewListAdapter) pull.getRefreshableView().getAdapter()).getWrappedAdapter();
+		AdapterMainNews adapter = news(main);
 		adapter.fields.remove(0);
 		TextView label = pull.findViewById(R.id.pull_to_refresh_text);
 
 		drag(pull, 10, 40, 60);
 		assertEquals("Desliza hacia abajo para actualizar…", label.getText().toString());
 		release(pull, 60);
-		assertEquals(PullToRefreshBase.State.RESET, pull.getState());
+		assertEquals(View.GONE, label.getVisibility());
 		waitFor(() -> true);
 		assertEquals(9, adapter.fields.size());
 
@@ -79,7 +78,7 @@ public class MainActivityTest extends PortalTest {
 		release(pull, 300);
 		assertEquals("Actualizando…", label.getText().toString());
 		assertEquals(View.VISIBLE, label.getVisibility());
-		waitFor(() -> pull.getState() == PullToRefreshBase.State.RESET);
+		waitFor(() -> label.getVisibility() == View.GONE);
 		assertEquals(10, adapter.fields.size());
 		assertEquals("El equipo local gana la final del torneo", adapter.fields.get(0).title);
 		assertEquals(View.GONE, label.getVisibility());
@@ -89,8 +88,8 @@ public class MainActivityTest extends PortalTest {
 	public void reachingTheLastRowAppendsTheNextPage() throws Exception {
 		MainActivity main = openMain().get();
 		PullToRefreshListView pull = main.findViewById(R.id.listView);
-		AdapterMainNews adapter = (AdapterMainNews) ((HeaderViewListAdapter) pull.getRefreshableView().getAdapter()).getWrappedAdapter();
-		pull.getRefreshableView().setSelection(11);
+		AdapterMainNews adapter = news(main);
+		newsList(main).setSelection(11);
 		waitFor(() -> adapter.fields.size() == 20);
 		assertEquals("Maratón reúne a cinco mil corredores", adapter.fields.get(9).title);
 		assertEquals("Premian a escritora por su primera novela", adapter.fields.get(10).title);
@@ -115,8 +114,7 @@ public class MainActivityTest extends PortalTest {
 		TextView header = main.findViewById(R.id.textViewHeader);
 		assertEquals(View.VISIBLE, header.getVisibility());
 		assertEquals("Deportes", header.getText().toString());
-		AdapterMainNews adapter = (AdapterMainNews) ((HeaderViewListAdapter) ((PullToRefreshListView) main
-				.findViewById(R.id.listView)).getRefreshableView().getAdapter()).getWrappedAdapter();
+		AdapterMainNews adapter = news(main);
 		waitFor(() -> adapter.fields.size() == 6);
 		for (Field f : adapter.fields)
 			assertEquals("Deportes", f.category);

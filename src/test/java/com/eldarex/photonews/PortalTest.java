@@ -11,8 +11,11 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
+import android.widget.ListView;
 
+import com.eldarex.utilities.AdapterMainNews;
 import com.eldarex.utilities.Utility;
 import com.sun.net.httpserver.HttpServer;
 
@@ -75,6 +78,15 @@ public abstract class PortalTest {
 		View decor = activity.getWindow().getDecorView();
 		decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
 		decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+	}
+
+	/** The front page's list inside the pull-to-refresh view, and the adapter behind its header row. */
+	static ListView newsList(MainActivity main) {
+		return main.findViewById(R.id.listView).findViewById(android.R.id.list);
+	}
+
+	static AdapterMainNews news(MainActivity main) {
+		return (AdapterMainNews) ((HeaderViewListAdapter) newsList(main).getAdapter()).getWrappedAdapter();
 	}
 
 	/** A finger put down and lifted on the view at x. */

@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import stubs.PortalServer;
 
 public class SplashActivityTest extends PortalTest {
 

@@ -5,11 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.ListView;
 
-import com.eldarex.listview.PullToRefreshListView;
 import com.eldarex.utilities.AdapterMainNews;
 import com.eldarex.utilities.Field;
 
-import android.widget.HeaderViewListAdapter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -26,8 +24,8 @@ public class StartApp extends PortalTest {
 		waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
 		Intent intent = shadowOf(splash).getNextStartedActivity();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-		ListView list = ((PullToRefreshListView) main.findViewById(R.id.listView)).getRefreshableView();
-		AdapterMainNews adapter = (AdapterMainNews) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		ListView list = newsList(main);
+		AdapterMainNews adapter = news(main);
 		System.out.println("== " + main.getString(R.string.app_name) + ": portada ==");
 		for (Field f : adapter.fields)
 			System.out.println(" - " + f.title + "  [" + f.category + ", " + f.date + "]");
