@@ -48,28 +48,17 @@ public class UtilitiesTest extends PortalTest {
 	}
 
 	@Test
-	public void everyMemberOfAFieldCrossesAParcel() {
+	public void everyMemberOfAFieldCrossesAParcel() throws Exception {
 		Field field = new Field();
-		String[] values = { "1", "t", "s", "th", "ts", "d", "l", "c", "n", "SectionHeader", "co", "v" };
-		field.identity = values[0];
-		field.title = values[1];
-		field.subtext = values[2];
-		field.thumb = values[3];
-		field.timestamp = values[4];
-		field.date = values[5];
-		field.link = values[6];
-		field.category = values[7];
-		field.count = values[8];
-		field.type = values[9];
-		field.comment = values[10];
-		field.views = values[11];
+		for (java.lang.reflect.Field member : Field.class.getFields())
+			if (member.getType() == String.class)
+				member.set(field, member.getName() + "-value");
 		Parcel parcel = Parcel.obtain();
 		field.writeToParcel(parcel, 0);
 		parcel.setDataPosition(0);
 		Field copy = Field.CREATOR.createFromParcel(parcel);
-		String[] copied = { copy.identity, copy.title, copy.subtext, copy.thumb, copy.timestamp, copy.date,
-				copy.link, copy.category, copy.count, copy.type, copy.comment, copy.views };
-		for (int i = 0; i < values.length; i++)
-			assertEquals(values[i], copied[i]);
+		for (java.lang.reflect.Field member : Field.class.getFields())
+			if (member.getType() == String.class)
+				assertEquals(member.getName() + "-value", member.get(copy));
 	}
 }
