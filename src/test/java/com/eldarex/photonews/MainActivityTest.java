@@ -87,7 +87,6 @@ public class MainActivityTest extends PortalTest {
 	@Test
 	public void reachingTheLastRowAppendsTheNextPage() throws Exception {
 		MainActivity main = openMain().get();
-		PullToRefreshListView pull = main.findViewById(R.id.listView);
 		AdapterMainNews adapter = news(main);
 		newsList(main).setSelection(11);
 		waitFor(() -> adapter.fields.size() == 20);

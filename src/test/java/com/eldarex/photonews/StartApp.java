@@ -3,11 +3,9 @@ package com.eldarex.photonews;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.ListView;
 
 import com.eldarex.utilities.AdapterMainNews;
 import com.eldarex.utilities.Field;
-
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -24,7 +22,6 @@ public class StartApp extends PortalTest {
 		waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
 		Intent intent = shadowOf(splash).getNextStartedActivity();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-		ListView list = newsList(main);
 		AdapterMainNews adapter = news(main);
 		System.out.println("== " + main.getString(R.string.app_name) + ": portada ==");
 		for (Field f : adapter.fields)
