@@ -178,8 +178,8 @@ public class DetailActivity extends Activity implements View.OnTouchListener {
 		webSettings.setPluginsEnabled(true);
 		webSettings.setPluginState(WebSettings.PluginState.ON);
 
-		// On API 14+ this becomes the text zoom percentage; changeFontSize passes the same value
-		// to both setters.
+		// On API 14+ this becomes the text zoom percentage, and changeFontSize sets the text zoom
+		// instead of the default font size.
 		fontSize = webView.getSettings().getDefaultFontSize();
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
@@ -375,6 +375,13 @@ public class DetailActivity extends Activity implements View.OnTouchListener {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if ((keyCode == KeyEvent.KEYCODE_BACK)) {
+			// With the bar open, Back closes it and consumes the key; otherwise the page is
+			// stopped and the default handling applies.
+			if (isOpen) {
+				openShare();
+				return true;
+			}
+
 			webView.stopLoading();
 			try {
 				Class.forName("android.webkit.WebView")
@@ -382,13 +389,6 @@ public class DetailActivity extends Activity implements View.OnTouchListener {
 						.invoke(webView, (Object[]) null);
 			} catch (Exception e) {
 				Log.w("WebView", "Error exit");
-			}
-
-			// With the bar open, Back closes it and consumes the key; otherwise the default
-			// handling applies.
-			if (isOpen) {
-				openShare();
-				return true;
 			}
 		}
 
@@ -466,17 +466,16 @@ public class DetailActivity extends Activity implements View.OnTouchListener {
 	@SuppressLint("NewApi")
 	private void changeFontSize(int value) {
 		Log.w("Font size plus", String.valueOf(fontSize));
-		webView.getSettings().setDefaultFontSize(fontSize);
-
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			webView.getSettings().setTextZoom(fontSize);
+		} else {
+			webView.getSettings().setDefaultFontSize(fontSize);
 		}
 	}
 
 	/**
 	 * Column 0 of each favourite row is compared with this item's identity. With no favourites at
-	 * all, the flag and star icon are left as they were; cursor and database are closed on both
-	 * paths.
+	 * all, the item is not a favourite; cursor and database are closed on both paths.
 	 */
 	public void CheckDateBase() {
 		DataBaseManager db = new DataBaseManager(this, Utility.getVersion(this));
@@ -499,6 +498,8 @@ public class DetailActivity extends Activity implements View.OnTouchListener {
 			c.close();
 			db.close();
 		} else {
+			customShare.isfavorite = false;
+			buttonFAV.setImageResource(R.drawable.estrellaroj);
 			c.close();
 			db.close();
 		}

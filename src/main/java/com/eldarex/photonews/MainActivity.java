@@ -201,7 +201,9 @@ public class MainActivity extends Activity {
 
 				listView.setVisibility(View.INVISIBLE);
 				activityIndicator.setVisibility(View.VISIBLE);
-				imageViewBigCell.setImageDrawable(null);
+				// Unset until the list has scrolled a news row to the top.
+				if (imageViewBigCell != null)
+					imageViewBigCell.setImageDrawable(null);
 				imageViewBackEffect.setImageDrawable(null);
 				new GetDataTask(activity).execute();
 

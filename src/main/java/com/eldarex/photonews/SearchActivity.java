@@ -148,6 +148,10 @@ public class SearchActivity extends Activity {
 	public void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);		
 		fields = savedInstanceState.getParcelableArrayList("Fields");
+		// onCreate gave the adapter its own placeholder list, so the restored rows need a new one.
+		initialText();
+		adapter = new AdapterSimpleNews(activity, fields);
+		listView.setAdapter(adapter);
 	}
 
 	/**

@@ -91,6 +91,10 @@ public class SplashActivity extends Activity {
 
 		@Override  
 		protected void onPostExecute(String result) {
+			// Nothing is shown once the user has left the splash.
+			if(isFinishing()){
+				return;
+			}
 			if(DownloadError){
 				ErrorConnectionMessage(activity);	
 			}else{
@@ -119,7 +123,7 @@ public class SplashActivity extends Activity {
 	}  
 	
 	public void InitApplication(){
-		if(isDownloadEnd && isTimerEnd){
+		if(isDownloadEnd && isTimerEnd && !isFinishing()){
 			// The flags are reset so a second call cannot start MainActivity twice.
 			isTimerEnd = false;
 			isDownloadEnd = false;

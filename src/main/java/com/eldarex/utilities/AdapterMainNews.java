@@ -279,9 +279,11 @@ public class AdapterMainNews extends BaseAdapter{
 				// wide screen, x = 600 is past 540, so the right half is highlighted.
 				if(touchx > Utility.GetDisplayMatrics(activity).widthPixels / 2) {
 					holder.right.setBackgroundColor(Color.parseColor("#AAAAAA"));
+					holder.left.setBackgroundColor(Color.WHITE);
 				}
 				else {
 					holder.left.setBackgroundColor(Color.parseColor("#AAAAAA"));
+					holder.right.setBackgroundColor(Color.WHITE);
 				}
 			}
 			else {

@@ -105,6 +105,13 @@ public class CustomActivityIndicator extends View {
 						loading.setPadding(
 								Utility.GetDIP(activity, 25) * fase,
 								Utility.GetDIP(activity, 15), 0, 0);
+
+						// The red dot is added to the layout on the first tick, on the UI thread
+						// like every change to it.
+						if( loading.getParent() == null){
+							 RelativeLayout r = (RelativeLayout)layoutInflated.findViewById(R.id.mainLayout);
+							 r.addView(loading);
+						}
 					}
 				});
 
@@ -113,13 +120,6 @@ public class CustomActivityIndicator extends View {
 					fase++;
 				} else {
 					fase = 0;
-				}
-	
-				// The red dot is added to the layout on the first tick.
-				if( loading.getParent() == null){
-					
-					 RelativeLayout r = (RelativeLayout)layoutInflated.findViewById(R.id.mainLayout);
-					 r.addView(loading);
 				}
 				
 			} catch (Exception e) {

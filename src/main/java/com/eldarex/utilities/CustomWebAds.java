@@ -76,8 +76,8 @@ public class CustomWebAds {
 			@Override
 			public void run() {
 				Log.w("requestRandom","trying");
-					if (Utility.getSharedPreference(activity,
-							Utility.PREF_ADS_INITIAL_STATUS) != Utility.PREF_ADS_STATUS_INIT) {
+					if (!Utility.getSharedPreference(activity,
+							Utility.PREF_ADS_INITIAL_STATUS).equals(Utility.PREF_ADS_STATUS_INIT)) {
 
 						Log.w("requestRandom","status ok");
 						
@@ -157,7 +157,7 @@ public class CustomWebAds {
 
 		// Until the status is complete, the initial ad is requested and now is stored as the
 		// baseline for the random interval.
-		if (Utility.getSharedPreference(activity, Utility.PREF_ADS_INITIAL_STATUS) != Utility.PREF_ADS_STATUS_COMPLETE) {
+		if (!Utility.getSharedPreference(activity, Utility.PREF_ADS_INITIAL_STATUS).equals(Utility.PREF_ADS_STATUS_COMPLETE)) {
 
 			Calendar calendar = Calendar.getInstance();
 			long date = calendar.getTimeInMillis();
@@ -249,7 +249,7 @@ public class CustomWebAds {
 		
 		if( isRunning ){
 			
-			if (Utility.getSharedPreference(activity, Utility.PREF_ADS_INITIAL_STATUS) == Utility.PREF_ADS_STATUS_INIT){
+			if (Utility.getSharedPreference(activity, Utility.PREF_ADS_INITIAL_STATUS).equals(Utility.PREF_ADS_STATUS_INIT)){
 				Utility.setSharedPreference(activity,
 						Utility.PREF_ADS_INITIAL_STATUS,
 						Utility.PREF_ADS_STATUS_COMPLETE);
@@ -322,10 +322,10 @@ public class CustomWebAds {
 		    	if( indexBodyBegin > 0 && indexBodyEnd > 0
 		    		&& indexBodyEnd - indexBodyBegin >= 20 ){
 		    	
-		    		// The URL is stored before loadData so that onPageFinished can read it.
+		    		// The URL is stored before loading so that onPageFinished can read it.
 		    		webView.setTag(url);
 		        	WebView w = webView;
-		        	w.loadData(result, "text/html", "UTF-8");
+		        	w.loadDataWithBaseURL(null, result, "text/html", "UTF-8", null);
 		        	
 		    	}
 	    	}

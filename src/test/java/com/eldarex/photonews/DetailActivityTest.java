@@ -133,6 +133,7 @@ public class DetailActivityTest extends PortalTest {
 		touch(star2);
 		assertEquals("La noticia fue eliminada de tus Favoritos exitosamente.", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, favourites());
+		assertEquals(R.drawable.estrellaroj, shadowOf(star2.getDrawable()).getCreatedFromResId());
 		touch(again.findViewById(R.id.botonshare));
 		assertEquals(R.drawable.estrellaroj, shadowOf(star2.getDrawable()).getCreatedFromResId());
 	}
@@ -148,6 +149,7 @@ public class DetailActivityTest extends PortalTest {
 		touch(detail.findViewById(R.id.botonshare));
 		touch(bigger);
 		assertEquals(102, web.getSettings().getTextZoom());
+		assertEquals(16, web.getSettings().getDefaultFontSize());
 		touch(smaller);
 		touch(smaller);
 		assertEquals(98, web.getSettings().getTextZoom());

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -97,6 +98,8 @@ public class MainActivityTest extends PortalTest {
 
 	@Test
 	public void sectionsPanelChoosesACategoryAndBackAndMenuKeysStep() throws Exception {
+		// As on a device, the list is first laid out in touch mode, with the pull header on top.
+		new Instrumentation().setInTouchMode(true);
 		MainActivity main = openMain().get();
 		touch(main.findViewById(R.id.layoutFooterFrame));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.relativeLayoutSections).getVisibility());
@@ -142,8 +145,9 @@ public class MainActivityTest extends PortalTest {
 		ActivityController<MainActivity> controller = openMain();
 		WebView ad = adWebView(controller.get());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		waitFor(() -> shadowOf(ad).getLastLoadData() != null);
-		assertTrue(shadowOf(ad).getLastLoadData().data.contains("Anuncio de prueba: init"));
+		waitFor(() -> shadowOf(ad).getLastLoadDataWithBaseURL() != null);
+		// The page is given as it is, so its percent signs stay.
+		assertTrue(shadowOf(ad).getLastLoadDataWithBaseURL().data.contains("<div style=\"width:100%\">Anuncio de prueba: init"));
 		// The interval of config.json.php is kept in seconds.
 		assertEquals("60", Utility.getSharedPreference(controller.get(), Utility.PREF_ADS_INTERVAL));
 
@@ -159,20 +163,30 @@ public class MainActivityTest extends PortalTest {
 	}
 
 	@Test
+	public void aStoredCompleteStatusSkipsTheInitialAd() {
+		// As read back from storage after a restart: an equal string, not the same object.
+		Utility.setSharedPreference(RuntimeEnvironment.getApplication(), Utility.PREF_ADS_INITIAL_STATUS,
+				new String(Utility.PREF_ADS_STATUS_COMPLETE));
+		MainActivity main = openMain().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("-", Utility.getSharedPreference(main, Utility.PREF_ADS_CURRENTDATE));
+	}
+
+	@Test
 	public void randomAdIsFetchedOnceTheIntervalHasPassed() throws Exception {
 		MainActivity main = openMain().get();
 		WebView ad = adWebView(main);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		waitFor(() -> shadowOf(ad).getLastLoadData() != null);
+		waitFor(() -> shadowOf(ad).getLastLoadDataWithBaseURL() != null);
 		long lastAd = System.currentTimeMillis() - 61000;
 		Utility.setSharedPreference(main, Utility.PREF_ADS_CURRENTDATE, String.valueOf(lastAd));
 		// The timer looks every 20 s.
 		long deadline = System.currentTimeMillis() + 30000;
-		while (shadowOf(ad).getLastLoadData().data.contains("init") && System.currentTimeMillis() < deadline) {
+		while (shadowOf(ad).getLastLoadDataWithBaseURL().data.contains("init") && System.currentTimeMillis() < deadline) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
 		}
-		String page = shadowOf(ad).getLastLoadData().data;
+		String page = shadowOf(ad).getLastLoadDataWithBaseURL().data;
 		assertTrue(page, page.contains("Anuncio de prueba: full") || page.contains("Anuncio de prueba: footer"));
 		assertTrue(Long.parseLong(Utility.getSharedPreference(main, Utility.PREF_ADS_CURRENTDATE)) > lastAd);
 	}

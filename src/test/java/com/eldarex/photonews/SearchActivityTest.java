@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -52,6 +53,15 @@ public class SearchActivityTest extends PortalTest {
 		list.performItemClick(null, 1, 0);
 		Intent detail = shadowOf(activity).getNextStartedActivity();
 		assertEquals("121", ((Field) detail.getParcelableExtra("Field")).identity);
+
+		// Turning the screen keeps the rows and what a tap on them opens.
+		Bundle state = new Bundle();
+		activity.onSaveInstanceState(state);
+		SearchActivity turned = Robolectric.buildActivity(SearchActivity.class, activity.getIntent()).setup(state).get();
+		ListView rows = turned.findViewById(R.id.listView);
+		assertEquals(2, rows.getAdapter().getCount());
+		rows.performItemClick(null, 1, 0);
+		assertEquals("121", ((Field) shadowOf(turned).getNextStartedActivity().getParcelableExtra("Field")).identity);
 
 		search(activity, "ningunacoincidencia");
 		waitFor(() -> activity.download);

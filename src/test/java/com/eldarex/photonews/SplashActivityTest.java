@@ -3,12 +3,14 @@ package com.eldarex.photonews;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.eldarex.utilities.Field;
 
@@ -17,7 +19,9 @@ import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 
 public class SplashActivityTest extends PortalTest {
@@ -49,6 +53,25 @@ public class SplashActivityTest extends PortalTest {
 		assertEquals("Nuevo horario para el transporte público", news.get(1).title);
 		// The thumbnails of the two categories whose newest post has an image are in the cache.
 		assertEquals(2, splash.getCacheDir().list().length);
+	}
+
+	@Test
+	public void backDuringTheSplashOpensNothingLater() throws Exception {
+		// The splash's download and timer are held until Back has been pressed.
+		PausedExecutorService tasks = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(tasks);
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		splash.onBackPressed();
+		tasks.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(splash).peekNextStartedActivity());
+
+		stopPortal();
+		SplashActivity offline = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		offline.onBackPressed();
+		tasks.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test

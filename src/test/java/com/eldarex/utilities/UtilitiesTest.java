@@ -2,13 +2,20 @@ package com.eldarex.utilities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.os.Parcel;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.RelativeLayout;
 
 import com.eldarex.photonews.PortalTest;
+import com.eldarex.photonews.R;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -45,6 +52,21 @@ public class UtilitiesTest extends PortalTest {
 		Thread.sleep(500);
 		waitFor(() -> row.getDrawable() != null);
 		assertFalse(showsImage(row));
+	}
+
+	@Test
+	public void anActivityIndicatorStartedOnScreenLaysOutItsRedDot() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		CustomActivityIndicator indicator = new CustomActivityIndicator(activity);
+		activity.setContentView(indicator.getIndicator());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		indicator.Start();
+		RelativeLayout dots = indicator.getIndicator().findViewById(R.id.mainLayout);
+		Thread.sleep(100);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		indicator.Stop();
+		assertEquals(8, dots.getChildCount());
+		assertTrue(dots.getChildAt(7).isLaidOut());
 	}
 
 	@Test
