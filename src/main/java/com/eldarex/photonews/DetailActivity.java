@@ -81,7 +81,7 @@ public class DetailActivity extends Activity implements View.OnTouchListener {
 
 		activity = this;
 
-		// Must exist before InitializeShare, whose CheckDateBase writes customShare.isfavorite.
+		// Must exist before InitializeShare, whose CheckDataBase writes customShare.isfavorite.
 		customShare = new CustomShare(this, field);
 
 		initialize();
@@ -135,7 +135,7 @@ public class DetailActivity extends Activity implements View.OnTouchListener {
 					width = width + iconsrow.getChildAt(x).getWidth();
 				}
 
-				int div = (Utility.GetDisplayMatrics(activity).widthPixels - width) / 4;
+				int div = (Utility.GetDisplayMetrics(activity).widthPixels - width) / 4;
 
 				for (int x = 0; x < iconsrow.getChildCount(); x++) {
 					View v = iconsrow.getChildAt(x);
@@ -246,7 +246,7 @@ public class DetailActivity extends Activity implements View.OnTouchListener {
 		buttonFAV = (ImageView) share.findViewById(R.id.botonfavorito);
 		buttonFAV.setOnTouchListener(this);
 
-		CheckDateBase();
+		CheckDataBase();
 	}
 
 	/**
@@ -294,7 +294,7 @@ public class DetailActivity extends Activity implements View.OnTouchListener {
 
 		// Width in dp, e.g. 1080 px at density 3 gives 360.
 		String link = (Utility.GetURLPost(field.identity, (int) (Utility
-				.GetDisplayMatrics(this).widthPixels / Utility.GetDisplayMatrics(this).density)
+				.GetDisplayMetrics(this).widthPixels / Utility.GetDisplayMetrics(this).density)
 				- Utility.GetDIP(this, 0)));
 
 		webView.loadUrl(link);
@@ -418,7 +418,7 @@ public class DetailActivity extends Activity implements View.OnTouchListener {
 
 				if (v == buttonFAV) {
 					customShare.Favorite();
-					CheckDateBase();
+					CheckDataBase();
 					openShare();
 				}
 
@@ -477,7 +477,7 @@ public class DetailActivity extends Activity implements View.OnTouchListener {
 	 * Column 0 of each favourite row is compared with this item's identity. With no favourites at
 	 * all, the item is not a favourite; cursor and database are closed on both paths.
 	 */
-	public void CheckDateBase() {
+	public void CheckDataBase() {
 		DataBaseManager db = new DataBaseManager(this, Utility.getVersion(this));
 		Cursor c = db.selectAllFavorites();
 

@@ -353,7 +353,7 @@ public class MainActivity extends Activity {
 				// A tap counts as the right-hand item only when it lands on the right half of the
 				// screen and that row's right entry is a real item rather than a "-" placeholder;
 				// otherwise the left item from fields is opened.
-				if (rightfields.size() > 0 && touchx > Utility.GetDisplayMatrics(
+				if (rightfields.size() > 0 && touchx > Utility.GetDisplayMetrics(
 						activity).widthPixels / 2) {
 					// si esta en el segundo biceps/brisas del lado derecho de
 					// la pantalla

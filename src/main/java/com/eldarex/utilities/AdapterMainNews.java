@@ -277,7 +277,7 @@ public class AdapterMainNews extends BaseAdapter{
 			if(selectedPos == position) {
 				// A touch right of the screen midpoint highlights the right half. On a 1080 px
 				// wide screen, x = 600 is past 540, so the right half is highlighted.
-				if(touchx > Utility.GetDisplayMatrics(activity).widthPixels / 2) {
+				if(touchx > Utility.GetDisplayMetrics(activity).widthPixels / 2) {
 					holder.right.setBackgroundColor(Color.parseColor("#AAAAAA"));
 					holder.left.setBackgroundColor(Color.WHITE);
 				}

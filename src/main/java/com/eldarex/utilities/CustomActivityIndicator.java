@@ -66,7 +66,7 @@ public class CustomActivityIndicator extends View {
 		
 		// Centres the row. For example, at 75px per 25dp aux is 525, so a 1080px screen gets (1080
 		// − 525) / 2 = 277px.
-		r.setPadding( ( Utility.GetDisplayMatrics(activity).widthPixels - aux ) /2 , 0, 0, 0);
+		r.setPadding( ( Utility.GetDisplayMetrics(activity).widthPixels - aux ) /2 , 0, 0, 0);
 		
 		loading = new ImageView( activity.getApplicationContext() );
 		loading.setImageResource(R.drawable.loadingrojo);

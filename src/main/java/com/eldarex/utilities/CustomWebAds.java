@@ -258,7 +258,7 @@ public class CustomWebAds {
 			try {
 	            
 				// Fills the screen below the status bar.
-				window = new PopupWindow(mainView,Utility.GetDisplayMatrics(activity).widthPixels,Utility.GetDisplayMatrics(activity).heightPixels - Utility.getStatusBarHeight(activity), true);
+				window = new PopupWindow(mainView,Utility.GetDisplayMetrics(activity).widthPixels,Utility.GetDisplayMetrics(activity).heightPixels - Utility.getStatusBarHeight(activity), true);
 	            // A background drawable is needed for setOutsideTouchable to dismiss the popup on
 	            // outside touches.
 	            window.setBackgroundDrawable(new BitmapDrawable());

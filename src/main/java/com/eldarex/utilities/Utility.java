@@ -95,7 +95,7 @@ public class Utility {
 		editor.commit();
 	}
 
-	public static DisplayMetrics GetDisplayMatrics(Activity activity) {
+	public static DisplayMetrics GetDisplayMetrics(Activity activity) {
 		DisplayMetrics metrics = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		return metrics;
