@@ -46,7 +46,7 @@ public class MainActivity extends Activity {
 	private Activity activity;
 	private boolean busy = false;
 	RelativeLayout footerFrame;
-	int lvLastPost = 0;
+	int lvLastPosition = 0;
 	int lvLastOffset = 0;
 	boolean userScroll = false; // Flag to check user scrolling
 	boolean isfooterOpen = true;
@@ -287,28 +287,28 @@ public class MainActivity extends Activity {
 						// Within the same row, the offset must change by more than 3 px, so small
 						// jitter does not toggle the footer. For example, row 4 going from offset
 						// 10 to 15 (a change of 5) closes it, while 10 to 12 does nothing.
-						if (lvLastPost < position
-								|| (lvLastPost == position && lvLastOffset < offset && Math
+						if (lvLastPosition < position
+								|| (lvLastPosition == position && lvLastOffset < offset && Math
 										.abs(lvLastOffset - offset) > 3)) {
 							// The list is getting advance down, close the footer
 							Log.w("Scroll List - current", "[UP] Pos="
 									+ String.valueOf(position) + " ; Off="
 									+ String.valueOf(offset));
 							Log.w("Scroll List - Last", "[UP] Pos="
-									+ String.valueOf(lvLastPost) + " ; Off="
+									+ String.valueOf(lvLastPosition) + " ; Off="
 									+ String.valueOf(lvLastOffset));
 							CloseFooter();
 						}
 					} else {
-						if (lvLastPost > position
-								|| (lvLastPost == position && lvLastOffset > offset && Math
+						if (lvLastPosition > position
+								|| (lvLastPosition == position && lvLastOffset > offset && Math
 										.abs(lvLastOffset - offset) > 3)) {
 							// The list is getting back up, open the footer
 							Log.w("Scroll List - current", "[DOWN] Pos="
 									+ String.valueOf(position) + " ; Off="
 									+ String.valueOf(offset));
 							Log.w("Scroll List - Last", "[DOWN] Pos="
-									+ String.valueOf(lvLastPost) + " ; Off="
+									+ String.valueOf(lvLastPosition) + " ; Off="
 									+ String.valueOf(lvLastOffset));
 							OpenFooter();
 						}
@@ -316,7 +316,7 @@ public class MainActivity extends Activity {
 				}
 
 				// Save the current position for the next scroll event
-				lvLastPost = position;
+				lvLastPosition = position;
 				lvLastOffset = offset;
 
 				if (!busy) {
@@ -355,8 +355,7 @@ public class MainActivity extends Activity {
 				// otherwise the left item from fields is opened.
 				if (rightfields.size() > 0 && touchx > Utility.GetDisplayMetrics(
 						activity).widthPixels / 2) {
-					// si esta en el segundo biceps/brisas del lado derecho de
-					// la pantalla
+					// si el toque esta en la mitad derecha de la pantalla,
 					// obtenemos el field derecho
 					if (!rightfields.get(position - 1).identity.equals("-")) {
 						f = rightfields.get(position - 1);
@@ -691,13 +690,13 @@ public class MainActivity extends Activity {
 		}
 
 		@Override
-		protected String doInBackground(Void... products) {
+		protected String doInBackground(Void... params) {
 			f = Utility.DownloadNews(selectCategory.identity);
 			return "";
 		}
 
 		@Override
-		protected void onPostExecute(String listmap) {
+		protected void onPostExecute(String result) {
 
 			activity.runOnUiThread(new Runnable() {
 				public void run() {
@@ -754,7 +753,7 @@ public class MainActivity extends Activity {
 		}
 
 		@Override
-		protected String doInBackground(Void... products) {
+		protected String doInBackground(Void... params) {
 
 			f = Utility.DownloadMoreNews(timestamp,
 					selectCategory.identity);
@@ -763,7 +762,7 @@ public class MainActivity extends Activity {
 		}
 
 		@Override
-		protected void onPostExecute(String listmap) {
+		protected void onPostExecute(String result) {
 			activity.runOnUiThread(new Runnable() {
 				public void run() {
 					busy = false;

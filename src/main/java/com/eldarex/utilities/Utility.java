@@ -53,12 +53,12 @@ public class Utility {
 	}
 
 	public static int getStatusBarHeight(Activity activity) {
-		Rect rectgle = new Rect();
+		Rect rect = new Rect();
 		Window window = activity.getWindow();
-		window.getDecorView().getWindowVisibleDisplayFrame(rectgle);
+		window.getDecorView().getWindowVisibleDisplayFrame(rect);
 		// The visible frame starts below the status bar, so its top offset is used as the bar
 		// height.
-		return rectgle.top;
+		return rect.top;
 	}
 
 	public static String getUrlAdsInitial() {
@@ -118,12 +118,12 @@ public class Utility {
 		}
 	}
 
-	public static int getVersion(Activity acitivity) {
+	public static int getVersion(Activity activity) {
 		// Stays 0 when the package lookup fails.
 		int v = 0;
 		try {
-			PackageInfo pInfo = acitivity.getPackageManager().getPackageInfo(
-					acitivity.getPackageName(), 0);
+			PackageInfo pInfo = activity.getPackageManager().getPackageInfo(
+					activity.getPackageName(), 0);
 			v = pInfo.versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
 		}
@@ -197,16 +197,16 @@ public class Utility {
 	}
 
 	public static String DownloadConfig() {
-		String nuevaURL = null;
+		String interval = null;
 		try {
 			HttpGet uri = new HttpGet(
 					"http://portal.example/app.wp.api/config.json.php");
 			uri.setHeader("charset", "UTF-8");
 			DefaultHttpClient client = new DefaultHttpClient();
 			HttpResponse resp = client.execute(uri);
-			String reponse = EntityUtils.toString(resp.getEntity(), "UTF-8");
+			String response = EntityUtils.toString(resp.getEntity(), "UTF-8");
 			String minutos = "";
-			JSONObject JSONobj = new JSONObject(reponse);
+			JSONObject JSONobj = new JSONObject(response);
 			if (JSONobj != null) {
 				// A missing Interval key throws and ends in the catch, so the method returns null.
 				minutos = JSONobj.getString("Interval");
@@ -216,26 +216,26 @@ public class Utility {
 				// empty value is returned unchanged, and a non-numeric one leads to null.
 				minutos = String.valueOf(Integer.parseInt(minutos) * 60);
 			}
-			nuevaURL = minutos;
+			interval = minutos;
 		} catch (Exception e) {
-			nuevaURL = null;
+			interval = null;
 		}
-		return nuevaURL;
+		return interval;
 	}
 
 	public static String DownloadHtmlAds(String url) {
-		String docsJsonArray = null;
+		String html = null;
 		try {
 			HttpGet uri = new HttpGet(url);
 			uri.setHeader("charset", "UTF-8");
 			DefaultHttpClient client = new DefaultHttpClient();
 			HttpResponse resp = client.execute(uri);
 			// The raw body is returned unparsed.
-			docsJsonArray = EntityUtils.toString(resp.getEntity(), "UTF-8");
+			html = EntityUtils.toString(resp.getEntity(), "UTF-8");
 		} catch (Exception e) {
-			docsJsonArray = null;
+			html = null;
 		}
-		return docsJsonArray;
+		return html;
 	}
 
 	public static ArrayList<Field> DownloadNews(String CatID) {
