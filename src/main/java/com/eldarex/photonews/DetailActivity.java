@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Build;
@@ -399,11 +400,11 @@ public class DetailActivity extends Activity implements View.OnTouchListener {
 	public boolean onTouch(View v, MotionEvent event) {
 		// Returning true at the end keeps ACTION_UP coming to this listener.
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
-			v.setBackgroundColor(0xFFCCCCCC);
+			v.setBackgroundColor(Color.LTGRAY);
 		}
 
 		if (event.getAction() == MotionEvent.ACTION_UP) {
-			v.setBackgroundColor(0x00000000);
+			v.setBackgroundColor(Color.TRANSPARENT);
 
 			if (v == buttonShare) {
 				openShare();

@@ -102,7 +102,7 @@ public class MainActivity extends Activity {
 			l.addView(indicator.getIndicator());
 			indicator.Start();
 			activityIndicator = indicator.getIndicator();
-			activityIndicator.setVisibility(4);
+			activityIndicator.setVisibility(View.INVISIBLE);
 			// setCategory has to run before initializeNewsList. On the first call selectCategory
 			// is null, so it touches only the header views and not listView, and the adapter then
 			// receives the chosen category. categories must hold at least one entry.
@@ -221,9 +221,9 @@ public class MainActivity extends Activity {
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				// 1 is the touch-scroll state, so only finger-driven scrolling sets userScroll and
+				// Only finger-driven scrolling sets userScroll and
 				// can move the footer; flings and idle clear it.
-				if (scrollState == 1) {
+				if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {
 					userScroll = true;
 				} else {
 					userScroll = false;
@@ -251,7 +251,7 @@ public class MainActivity extends Activity {
 				// is hidden; at position 0 this is reversed.
 				if (position <= 1) {
 					imageViewBackEffect = (ImageView) findViewById(R.id.imageViewBigCell);
-					imageViewBackEffect.setVisibility(4);
+					imageViewBackEffect.setVisibility(View.INVISIBLE);
 
 					ImageView imgcell = v != null ? (ImageView) v
 							.findViewById(R.id.imageViewControl) : null;
@@ -276,8 +276,8 @@ public class MainActivity extends Activity {
 							imgcell.setVisibility(View.INVISIBLE);
 
 						} else if (position < 1) {
-							imageViewBackEffect.setVisibility(4);
-							imgcell.setVisibility(0);
+							imageViewBackEffect.setVisibility(View.INVISIBLE);
+							imgcell.setVisibility(View.VISIBLE);
 						}
 					}
 				}
@@ -407,7 +407,7 @@ public class MainActivity extends Activity {
 				ImageView img = (ImageView) findViewById(R.id.imageViewFooterFramebg);
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					footerFrame.setBackgroundColor(Color.parseColor("#AAAAAA"));
-					img.setVisibility(4);
+					img.setVisibility(View.INVISIBLE);
 				}
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					footerFrame.setBackgroundColor(Color.TRANSPARENT);
@@ -503,9 +503,9 @@ public class MainActivity extends Activity {
 					t.setTypeface(TitleFont);
 					t.setTextSize(16);
 
-					l.setVisibility(0);
+					l.setVisibility(View.VISIBLE);
 				} else {
-					l.setVisibility(4);
+					l.setVisibility(View.INVISIBLE);
 				}
 			}
 
