@@ -78,9 +78,8 @@ public class SearchActivity extends Activity {
 					//Set Highlight
 					adapter.setSelectedPosition(position + 1);
 					// Open Detail Activity
-					int pos = position;					
 					//Send Selected News
-					Field f = fields.get(pos);
+					Field f = fields.get(position);
 					Field selectCategory = new Field();
 					
 					// This is the same "0" identity the splash screen uses for its first news

@@ -290,12 +290,10 @@ public class AdapterSimpleNews extends BaseAdapter {
 		    	
 		    	holder.right.setVisibility(View.VISIBLE);
 		    	
-		    	final Field fm = f;
 		    	final RelativeLayout sel = holder.right;
-		    	RelativeLayout deleteLayout = (RelativeLayout)holder.right;
 		    	// Set again on every bind so the listener captures this row's Field, not the Field
 		    	// a recycled view showed before.
-		    	deleteLayout.setOnTouchListener(new View.OnTouchListener() {
+		    	sel.setOnTouchListener(new View.OnTouchListener() {
 		            @Override
 		            public boolean onTouch(View v, MotionEvent event) {
 		            	
@@ -312,7 +310,7 @@ public class AdapterSimpleNews extends BaseAdapter {
 		        			    	 // Editing mode assumes the hosting activity is a
 		        			    	 // FavoriteActivity.
 		        			    	 FavoriteActivity favoriteActivity = (FavoriteActivity)activity;
-		        			    	 favoriteActivity.Delete(fm.identity);
+		        			    	 favoriteActivity.Delete(f.identity);
 		            	  }});
 		            	}
 		               return true;
@@ -383,10 +381,8 @@ public class AdapterSimpleNews extends BaseAdapter {
 		    	
 		    	holder.right.setVisibility(View.VISIBLE);
 		    	
-		    	final Field fm = f;
 		    	final RelativeLayout sel = holder.right;
-		    	RelativeLayout deleteLayout = (RelativeLayout)holder.right;
-		    	deleteLayout.setOnTouchListener(new View.OnTouchListener() {
+		    	sel.setOnTouchListener(new View.OnTouchListener() {
 		            @Override
 		            public boolean onTouch(View v, MotionEvent event) {
 		            	
@@ -400,7 +396,7 @@ public class AdapterSimpleNews extends BaseAdapter {
 		        			     public void run() {
 		        			    	 
 		        			    	FavoriteActivity favoriteActivity = (FavoriteActivity)activity;
-			        			    favoriteActivity.Delete(fm.identity);
+			        			    favoriteActivity.Delete(f.identity);
 		            	  }});
 		            	}
 		               return true;

@@ -324,8 +324,7 @@ public class CustomWebAds {
 		    	
 		    		// The URL is stored before loading so that onPageFinished can read it.
 		    		webView.setTag(url);
-		        	WebView w = webView;
-		        	w.loadDataWithBaseURL(null, result, "text/html", "UTF-8", null);
+		        	webView.loadDataWithBaseURL(null, result, "text/html", "UTF-8", null);
 		        	
 		    	}
 	    	}

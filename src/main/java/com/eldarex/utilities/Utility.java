@@ -287,8 +287,7 @@ public class Utility {
 					// found. If no item has an image, the order is unchanged.
 					if (array.get(0).thumb.equals("-")) {
 						if (!array.get(x).thumb.equals("-")) {
-							Field feed = new Field();
-							feed = array.get(x);
+							Field feed = array.get(x);
 							array.remove(feed);
 							array.add(0, feed);
 							break;
